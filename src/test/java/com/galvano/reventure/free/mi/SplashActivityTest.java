@@ -59,7 +59,8 @@ public class SplashActivityTest {
         int from = 0;
         for (ClickableSpan link : links) {
             from = text.toString().indexOf(TITLE, from);
-            assertEquals(TITLE, text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+            assertEquals(from, text.getSpanStart(link));
+            assertEquals(from + TITLE.length(), text.getSpanEnd(link));
             TextPaint paint = new TextPaint();
             link.updateDrawState(paint);
             assertEquals(0xFFFF0000, paint.getColor());
