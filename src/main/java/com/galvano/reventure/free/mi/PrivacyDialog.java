@@ -66,7 +66,7 @@ public class PrivacyDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(this.view);
 
-        TextView text = (TextView) view.findViewById(R.id.privacyText);
+        TextView text = view.findViewById(R.id.privacyText);
 
         String originText = "欢迎您使用《重生大冒险》游戏产品！我们非常重视保护您的个人信息和隐私。您可以通过《重生大冒险隐私政策》了解我们收集、使用、存储用户个人信息的情况，以及您所享有的相关权利。请您仔细阅读并充分理解相关内容：\n\n1.为向您提供游戏服务，我们将依据《重生大冒险隐私政策》收集、使用、存储必要的信息。\n2.基于您的明示授权，我们可能会申请开启您的设备相关权限，您有权拒绝或取消授权。\n3.我们已采取符合业界标准的安全防护措施保护您的个人信息。\n4.如您是未成年人，请您和您的监护人仔细阅读本隐私政策，并在征得您的监护人授权同意的前提下使用我们的服务或向我们提供个人信息。\n\n请您阅读完整版《重生大冒险隐私政策》了解详细信息。\n\n如您同意《重生大冒险隐私政策》，请您点击“同意”开始使用我们的产品和服务，我们将尽全力保护您的个人信息安全。";
         // Maps each link's start offset to its end offset in the full notice text.

@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import com.unity3d.player.UnityPlayerActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
-public class SplashActivity extends com.unity3d.player.UnityPlayerActivity {
+public class SplashActivity extends UnityPlayerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
