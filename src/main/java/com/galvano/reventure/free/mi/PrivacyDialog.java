@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -98,7 +99,7 @@ public class PrivacyDialog extends Dialog {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     // Drawn red without underline, overriding the default link look.
-                    ds.setColor(0xFFFF0000);
+                    ds.setColor(Color.RED);
                     ds.setUnderlineText(false);
                 }
             }, key, value, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
