@@ -71,21 +71,21 @@ public class PrivacyDialog extends Dialog {
 
         String originText = "欢迎您使用《重生大冒险》游戏产品！我们非常重视保护您的个人信息和隐私。您可以通过《重生大冒险隐私政策》了解我们收集、使用、存储用户个人信息的情况，以及您所享有的相关权利。请您仔细阅读并充分理解相关内容：\n\n1.为向您提供游戏服务，我们将依据《重生大冒险隐私政策》收集、使用、存储必要的信息。\n2.基于您的明示授权，我们可能会申请开启您的设备相关权限，您有权拒绝或取消授权。\n3.我们已采取符合业界标准的安全防护措施保护您的个人信息。\n4.如您是未成年人，请您和您的监护人仔细阅读本隐私政策，并在征得您的监护人授权同意的前提下使用我们的服务或向我们提供个人信息。\n\n请您阅读完整版《重生大冒险隐私政策》了解详细信息。\n\n如您同意《重生大冒险隐私政策》，请您点击“同意”开始使用我们的产品和服务，我们将尽全力保护您的个人信息安全。";
         // Maps each link's start offset to its end offset in the full notice text.
-        final Map<Integer, Integer> linkedText = new HashMap<>();
+        final Map<Integer, Integer> linkRanges = new HashMap<>();
         // Collect the absolute ranges of every policy title occurrence in the text
-        for (int start = 0, end, legnth = 0; originText.contains("《重生大冒险隐私政策》"); ) {
+        for (int start = 0, end, consumedLength = 0; originText.contains("《重生大冒险隐私政策》"); ) {
             int index = originText.indexOf("《重生大冒险隐私政策》");
-            start = index + legnth;
+            start = index + consumedLength;
             end = start + "《重生大冒险隐私政策》".length();
-            linkedText.put(start, end);
+            linkRanges.put(start, end);
             originText = originText.substring(index + "《重生大冒险隐私政策》".length());
-            legnth += index + "《重生大冒险隐私政策》".length();
+            consumedLength += index + "《重生大冒险隐私政策》".length();
         }
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         // The literal is appended again because the loop consumed originText; the collected
         // offsets refer to this complete text.
         stringBuilder.append("欢迎您使用《重生大冒险》游戏产品！我们非常重视保护您的个人信息和隐私。您可以通过《重生大冒险隐私政策》了解我们收集、使用、存储用户个人信息的情况，以及您所享有的相关权利。请您仔细阅读并充分理解相关内容：\n\n1.为向您提供游戏服务，我们将依据《重生大冒险隐私政策》收集、使用、存储必要的信息。\n2.基于您的明示授权，我们可能会申请开启您的设备相关权限，您有权拒绝或取消授权。\n3.我们已采取符合业界标准的安全防护措施保护您的个人信息。\n4.如您是未成年人，请您和您的监护人仔细阅读本隐私政策，并在征得您的监护人授权同意的前提下使用我们的服务或向我们提供个人信息。\n\n请您阅读完整版《重生大冒险隐私政策》了解详细信息。\n\n如您同意《重生大冒险隐私政策》，请您点击“同意”开始使用我们的产品和服务，我们将尽全力保护您的个人信息安全。");
-        linkedText.forEach((key, value) -> {
+        linkRanges.forEach((key, value) -> {
             stringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -109,8 +109,8 @@ public class PrivacyDialog extends Dialog {
         text.setMovementMethod(LinkMovementMethod.getInstance());
         text.setText(stringBuilder);
 
-        Button cancle = view.findViewById(R.id.privacyCancle);
-        cancle.setOnClickListener(view -> {
+        Button cancelButton = view.findViewById(R.id.privacyCancle);
+        cancelButton.setOnClickListener(view -> {
             // Dismisses the dialog, then terminates the whole process.
             cancel();
             System.exit(0);

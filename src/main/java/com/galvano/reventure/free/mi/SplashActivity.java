@@ -30,7 +30,7 @@ public class SplashActivity extends UnityPlayerActivity {
             MiCommplatform.getInstance().onUserAgreed(this);
             // The callback reads neither the result code nor the account info, so MainActivity
             // opens whatever the outcome.
-            MiCommplatform.getInstance().miLogin(this, (i, miAccountInfo) -> {
+            MiCommplatform.getInstance().miLogin(this, (code, miAccountInfo) -> {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
                 finish();
@@ -42,7 +42,7 @@ public class SplashActivity extends UnityPlayerActivity {
             PrivacyDialog privacy = new PrivacyDialog(this);
             privacy.setOnAgreeListener(() -> {
                 MiCommplatform.getInstance().onUserAgreed(this);
-                MiCommplatform.getInstance().miLogin(this, (i, miAccountInfo) -> {
+                MiCommplatform.getInstance().miLogin(this, (code, miAccountInfo) -> {
                     Intent intent = new Intent(this, MainActivity.class);
                     startActivity(intent);
                     finish();
